@@ -134,8 +134,9 @@ public class Gap {
 	public void writeData(String address, String payload, boolean synch) throws IOException, InterruptedException {
 		txnID += 2;
 		if(payload != null && payload.length() != 0) {
-			write(GapMsg.getVersion() + " " + sessID + " " + txnID + " " + payload.length() + " " + address + "\r\n", true);      
-			write(payload, false);
+			byte[] bytes = (_reader._encoding != null) ? payload.getBytes(_reader._encoding) : payload.getBytes();
+			write(GapMsg.getVersion() + " " + sessID + " " + txnID + " " + bytes.length + " " + address + "\r\n", true);      
+			tos.write(bytes);
 		}
 		else {    	
 			write(GapMsg.getVersion() + " " + sessID + " " + txnID + " 0" + " " + address + "\r\n", true);     

@@ -1,0 +1,6 @@
+package com.meltatra.ens.gap;
+
+public interface GapMsgListener {
+
+	void onMessage(GapMsg msg);
+}

@@ -1,0 +1,10 @@
+package com.meltatra.ens.gap;
+
+import java.io.IOException;
+
+public class ParseException extends IOException {
+
+	public ParseException(String message) {
+		super(message);
+	}
+}
