@@ -3,6 +3,7 @@ package com.meltatra.ens.jms;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.jms.Connection;
 import javax.jms.JMSException;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
@@ -62,6 +63,14 @@ public class EnsTopicConnFactory implements TopicConnectionFactory {
 	}
 	
 	public TopicConnection createTopicConnection(String username, String password) throws JMSException {
+		return createTopicConnection();
+	}
+
+	public Connection createConnection() throws JMSException {
+		return createTopicConnection();
+	}
+
+	public Connection createConnection(String username, String password) throws JMSException {
 		return createTopicConnection();
 	}
 
