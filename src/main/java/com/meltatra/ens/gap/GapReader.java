@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public class GapReader implements Runnable {
 	
-	private boolean _keepGoing = true;
+	private volatile boolean _keepGoing = true;
 	private GapMsgListener _listener;
 	private Vector _messages;
 	private Vector _listeners;
@@ -25,14 +25,13 @@ public class GapReader implements Runnable {
   
 	public int MAX_LINE_LENGTH = 1024;
   
-	public GapReader(InputStream input, String encoding, OutputStream log) {
+	public GapReader(InputStream input, String encoding, OutputStream log) throws UnsupportedEncodingException {
 		_messages = new Vector();
 		_listeners = new Vector();
 		_log = log;
 		_inputStream = input;    
 		_encoding = encoding;
 		try {
-			// an unsupported encoding leaves the reader unset
 			if(encoding != null) {
 				_inputReader = new InputStreamReader(input, encoding);
 			}
@@ -41,6 +40,7 @@ public class GapReader implements Runnable {
 			}
 		}
 		catch (UnsupportedEncodingException e) {	
+			throw e;
 		}
 	}
 
@@ -111,7 +111,8 @@ public class GapReader implements Runnable {
 					}
 					element.setPayload(payload);
 				}
-				if (!_listeners.isEmpty()) {
+				// replies (negated txnID) go to readMsg
+				if (!_listeners.isEmpty() && !element.getTxnID().startsWith("-")) {
 					for (Enumeration e = _listeners.elements(); e.hasMoreElements();) {
 						GapMsgListener l = (GapMsgListener) e.nextElement();
 						l.onMessage(element);

@@ -32,7 +32,7 @@ public class EnsTopicSubscriber implements TopicSubscriber {
 	public void setMessageListener(final MessageListener listener) {
 		_listener = listener;
 		_gap.addListener(msg -> {
-			if (msg != null && !msg.getAddress().equals("AOK")) {
+			if (msg != null) {
 				try {
 					listener.onMessage(new EnsTextMessage(msg, _topic));
 				} catch (IOException e) {

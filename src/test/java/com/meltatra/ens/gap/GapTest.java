@@ -18,12 +18,13 @@ public class GapTest {
 		return gap;
 	}
 
-	@Test
+	@Test(timeout = 9000)
 	public void subscriberReadsPublishedEventsInOrder() throws Exception {
 		int port = new GapServer(0).getPort();
 		Gap subscriber = open(port);
 		subscriber.writeData("enp://127.0.0.1/store|subs|00000000", "", true);
 		Gap publisher = open(port);
+		publisher.addListener(msg -> {});
 		publisher.writeData("enp://127.0.0.1/store?mailbox=joe&count=2|publ|00000000", "two new", true);
 		publisher.writeData("enp://127.0.0.1/store?mailbox=ann|publ|00000000", "caf\u00e9", true);
 		GapMsg first = subscriber.readData();
