@@ -161,11 +161,13 @@ public class Gap {
 	public void close() throws IOException, InterruptedException {
 		try {
 			writeData("-|logo|00000000", null, true); //$NON-NLS-1$
-		} catch (GapProtocolException e) {}
-		_reader.close();
-		_readerThread.join();
-		tos.close();
-		tis.close();
+		} catch (GapProtocolException e) {
+		} finally {
+			_reader.close();
+			_readerThread.join();
+			tos.close();
+			tis.close();
+		}
 	}
 	  
 	// test driver
