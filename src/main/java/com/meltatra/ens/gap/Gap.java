@@ -33,11 +33,10 @@ public class Gap {
 	 * Set to null if no loggins is desired.
 	 */
 	public Gap(String host, int port, String encoding, OutputStream logStream) throws IOException {
-		Socket socket = new Socket(host, port);
-		gapSocket = socket;
+		gapSocket = new Socket(host, port);
 		// set 8192-byte input buffer size
-		tis = new BufferedInputStream(socket.getInputStream(), 8192);
-		tos = socket.getOutputStream();
+		tis = new BufferedInputStream(gapSocket.getInputStream(), 8192);
+		tos = gapSocket.getOutputStream();
 		_logStream = logStream;
 		_reader = new GapReader(tis, encoding, logStream);
 		_readerThread = new Thread(_reader);

@@ -67,8 +67,7 @@ public class GapReader implements Runnable {
 		_keepGoing = true;
 		try {
 			while (_keepGoing) {
-				GapMsg element;
-				element = new GapMsg(readLine());
+				GapMsg element = new GapMsg(readLine());
 				int len = element.getLen();
 				int numBytes;
 				int numLeft;

@@ -58,8 +58,7 @@ public class EnsTopicConnFactory implements TopicConnectionFactory {
 	}
 	
 	public TopicConnection createTopicConnection() throws JMSException {
-		TopicConnection ret = new EnsTopicConnection(name,hostname,port, encoding, logStream);
-		return ret;
+		return new EnsTopicConnection(name,hostname,port, encoding, logStream);
 	}
 	
 	public TopicConnection createTopicConnection(String username, String password) throws JMSException {
