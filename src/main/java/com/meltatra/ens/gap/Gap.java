@@ -65,7 +65,7 @@ public class Gap {
 	void write(String str, boolean log) throws IOException {
 		tos.write(str.getBytes());
 		if((_logStream != null) && (log == true)) {
-			_logStream.write(("" + ">> " + str).getBytes());  //$NON-NLS-1$
+			_logStream.write((">> " + str).getBytes());  //$NON-NLS-1$
 		}
 	}
 	

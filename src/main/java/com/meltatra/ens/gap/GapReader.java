@@ -31,16 +31,11 @@ public class GapReader implements Runnable {
 		_log = log;
 		_inputStream = input;    
 		_encoding = encoding;
-		try {
-			if(encoding != null) {
-				_inputReader = new InputStreamReader(input, encoding);
-			}
-			else {
-				_inputReader = new InputStreamReader(input);
-			}
+		if(encoding != null) {
+			_inputReader = new InputStreamReader(input, encoding);
 		}
-		catch (UnsupportedEncodingException e) {	
-			throw e;
+		else {
+			_inputReader = new InputStreamReader(input);
 		}
 	}
 
@@ -56,7 +51,7 @@ public class GapReader implements Runnable {
 		// skip the \n
 		_inputStream.read();
 		if (_log != null) {
-			_log.write(("" + "<< "  //$NON-NLS-1$ //$NON-NLS-2$
+			_log.write(("<< "  //$NON-NLS-1$
 					+ buffer.toString() + "\n").getBytes()); //$NON-NLS-1$
 		}
 		return buffer.toString();

@@ -49,7 +49,6 @@ public class EnsRigListener implements MessageListener {
 			    // Using getObjectProperty(propertyName)
 	            Object value = msg.getObjectProperty(propertyName.toString());
 			    _output.write(("\t" + propertyName.toString() + ":\t" + value.toString() + "\n").getBytes());    //$NON-NLS-1$ //$NON-NLS-2$
-			    propertyName.toString();
 			}
 		    _output.write(("\tBody:\n\n" + text + "\n\n").getBytes());
 		} catch (JMSException e) {
